@@ -1,0 +1,76 @@
+package snownee.snow.client.model;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import net.minecraft.client.Minecraft;
+import net.minecraft.client.renderer.block.BlockAndTintGetter;
+import net.minecraft.client.renderer.block.dispatch.BlockStateModel;
+import net.minecraft.client.renderer.block.model.BakedQuad;
+import net.minecraft.client.renderer.texture.TextureAtlas;
+import net.minecraft.client.renderer.texture.TextureAtlasSprite;
+import net.minecraft.core.BlockPos;
+import net.minecraft.core.Direction;
+import net.minecraft.world.level.block.Block;
+import net.minecraft.world.level.block.state.BlockState;
+
+import org.jspecify.annotations.Nullable;
+
+import snownee.snow.client.SnowyLeaves;
+
+/**
+ * Wraps a supported block's model and draws it with the snowy sprites of the block's snow level:
+ * the top variant on the up face and the side variant on the four side faces. The down face, and
+ * faces without a generated sprite, keep the original.
+ */
+public class SnowyLeavesModel implements BlockStateModel {
+
+	private final BlockStateModel wrapped;
+	private final Block block;
+
+	public SnowyLeavesModel(BlockStateModel wrapped, Block block) {
+		this.wrapped = wrapped;
+		this.block = block;
+	}
+
+	@Override
+	public List<BakedQuad> getQuads(BlockAndTintGetter level, BlockPos pos, BlockState state) {
+		List<BakedQuad> quads = wrapped.getQuads(level, pos, state);
+		int snowLevel = SnowyLeaves.snowLevel(level, pos, state);
+		if (SnowyLeaves.intensityForLevel(snowLevel) <= 0) {
+			return quads;
+		}
+		List<BakedQuad> snowyQuads = new ArrayList<>(quads.size());
+		for (BakedQuad quad : quads) {
+			TextureAtlasSprite sprite = quad.direction() == Direction.DOWN ? null : snowySprite(quad.sprite(), quad.direction() != Direction.UP, snowLevel);
+			snowyQuads.add(sprite == null ? quad : new BakedQuad(sprite, quad.direction()));
+		}
+		return snowyQuads;
+	}
+
+	@Override
+	public TextureAtlasSprite particleIcon() {
+		return wrapped.particleIcon();
+	}
+
+	@Override
+	public TextureAtlasSprite particleIcon(BlockAndTintGetter level, BlockPos pos, BlockState state) {
+		TextureAtlasSprite sprite = SnowyLeaves.particleSprite(pos, state);
+		return sprite != null ? sprite : wrapped.particleIcon(level, pos, state);
+	}
+
+	/**
+	 * The top variant of the particle texture, or the particle texture itself when no variant was
+	 * generated.
+	 */
+	public TextureAtlasSprite particleSprite(int level) {
+		TextureAtlasSprite sprite = snowySprite(wrapped.particleIcon(), false, level);
+		return sprite != null ? sprite : wrapped.particleIcon();
+	}
+
+	private @Nullable TextureAtlasSprite snowySprite(TextureAtlasSprite base, boolean side, int level) {
+		return Minecraft.getInstance().getModelManager().getAtlas(TextureAtlas.LOCATION_BLOCKS)
+				.getSprite(SnowyLeaves.snowySprite(block, base.contents().name(), side, level));
+	}
+
+}

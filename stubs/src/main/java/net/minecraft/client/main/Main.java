@@ -1,0 +1,104 @@
+// Stand-in for the game's start: plays the host over a small world and prints what the mod computed.
+package net.minecraft.client.main;
+
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.util.List;
+
+import net.minecraft.client.Minecraft;
+import net.minecraft.client.multiplayer.ClientLevel;
+import net.minecraft.client.renderer.block.dispatch.BlockStateModel;
+import net.minecraft.client.renderer.texture.TextureAtlas;
+import net.minecraft.core.BlockPos;
+import net.minecraft.resources.Identifier;
+import net.minecraft.server.level.ServerLevel;
+import net.minecraft.world.level.ChunkPos;
+import net.minecraft.world.level.Level;
+import net.minecraft.world.level.biome.Biome;
+import net.minecraft.world.level.block.Block;
+import net.minecraft.world.level.block.Blocks;
+import net.minecraft.world.level.chunk.LevelChunk;
+import net.neoforged.fml.ModLoader;
+import snownee.snow.SnowAccumulation;
+import snownee.snow.SnowCommonConfig;
+import snownee.snow.SnowRealMagic;
+import snownee.snow.client.SnowRealMagicClient;
+
+public final class Main {
+	static final Minecraft MC = Minecraft.getInstance();
+	static final ServerLevel SERVER = new ServerLevel(Level.OVERWORLD);
+	static final ClientLevel CLIENT = new ClientLevel(Level.OVERWORLD);
+	static final List<BlockPos> LEAVES = List.of(new BlockPos(2, 7, 2), new BlockPos(6, 7, 6), new BlockPos(10, 7, 10), new BlockPos(14, 7, 14), new BlockPos(-10, 7, 4));
+
+	public static void main(String[] args) throws Exception {
+		ModLoader.load(SnowRealMagic.class, SnowRealMagicClient.class);
+		MC.reloadResourcePacks();
+		System.out.println("Supported blocks: " + SnowAccumulation.supportedBlocks());
+		LevelChunk cold = new LevelChunk(SERVER, new ChunkPos(0, 0), () -> new Biome(new Biome.ClimateSettings(true, -0.5f, 0.45f)));
+		LevelChunk warm = new LevelChunk(SERVER, new ChunkPos(-1, 0), () -> new Biome(new Biome.ClimateSettings(true, 0.8f, 0.4f)));
+		List<Block> kinds = List.of(Blocks.OAK_LEAVES, Blocks.BIRCH_LEAVES, Blocks.SPRUCE_LEAVES, Blocks.CHERRY_LEAVES, Blocks.OAK_LEAVES);
+		for (int i = 0; i < 5; i++) {
+			for (int y = -3; y < 8; y++) {
+				BlockPos pos = LEAVES.get(i).atY(y);
+				(i < 4 ? cold : warm).setBlockState(pos, (y < 0 ? Blocks.STONE : y < 5 ? Blocks.OAK_LOG : kinds.get(i)).defaultBlockState());
+			}
+		}
+		SERVER.addChunk(cold);
+		SERVER.addChunk(warm);
+		print("Seeded on chunk load", SERVER);
+		SnowAccumulation.increase(cold, LEAVES.get(0));
+		SnowAccumulation.clear(cold, LEAVES.get(1));
+		SnowAccumulation.set(cold, LEAVES.get(2), 20);
+		SERVER.tick();
+		print("Increased oak, cleared birch, set spruce to 20, ticked", SERVER);
+		for (BlockPos pos : List.of(LEAVES.get(0), LEAVES.get(4))) {
+			System.out.println("maxSnowState at " + pos + ": " + SnowAccumulation.maxSnowState(SERVER, pos));
+		}
+		SERVER.reloadChunk(cold.getPos());
+		print("After save and load", SERVER);
+		SERVER.addClient(CLIENT);
+		print("Client copy", CLIENT);
+
+		TextureAtlas atlas = MC.getModelManager().getAtlas(TextureAtlas.LOCATION_BLOCKS);
+		for (Identifier id : atlas.sprites().keySet()) {
+			Path file = Path.of("sprites", id.getNamespace(), id.getPath() + ".png");
+			Files.createDirectories(file.getParent());
+			atlas.getSprite(id).contents().originalImage().writeToFile(file);
+		}
+		System.out.println(atlas.sprites().size() + " sprites in the block atlas, written under sprites/: " + atlas.sprites().keySet());
+		MC.tick();
+		draw();
+		SnowAccumulation.increase(SERVER.getChunk(0, 0), LEAVES.get(1));
+		SnowAccumulation.increase(SERVER.getChunk(-1, 0), LEAVES.get(4));
+		SERVER.tick();
+		MC.levelRenderer.dirtySections.clear();
+		MC.tick();
+		print("Raised birch and the warm oak, ticked both sides", CLIENT);
+		System.out.println("Sections marked dirty: " + MC.levelRenderer.dirtySections);
+
+		SnowCommonConfig.supportedBlockBlacklist = List.of("minecraft:cherry_leaves");
+		SnowAccumulation.invalidateSupportedBlocks();
+		MC.tick();
+		System.out.println("Blacklisted cherry leaves; reloads: " + MC.reloadCount);
+		Thread.sleep(450);
+		MC.tick();
+		System.out.println("450 ms later; reloads: " + MC.reloadCount + ", sprites: " + MC.getModelManager().getAtlas(TextureAtlas.LOCATION_BLOCKS).sprites().size());
+		draw();
+	}
+
+	private static void print(String title, Level level) {
+		System.out.println(title + ":");
+		for (BlockPos pos : LEAVES) {
+			System.out.println("  " + level.getBlockState(pos) + " at " + pos + ": " + SnowAccumulation.get(level.getChunk(pos.getX() >> 4, pos.getZ() >> 4), pos));
+		}
+	}
+
+	private static void draw() {
+		System.out.println("Drawn (up, north, down; particle):");
+		for (BlockPos pos : LEAVES) {
+			BlockStateModel model = MC.getModelManager().getBlockStateModelSet().get(CLIENT.getBlockState(pos));
+			var quads = model.getQuads(CLIENT, pos, CLIENT.getBlockState(pos));
+			System.out.println("  " + pos + ": " + quads.get(1).sprite() + ", " + quads.get(2).sprite() + ", " + quads.get(0).sprite() + "; " + model.particleIcon(CLIENT, pos, CLIENT.getBlockState(pos)));
+		}
+	}
+}

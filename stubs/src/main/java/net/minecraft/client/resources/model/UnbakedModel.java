@@ -1,0 +1,8 @@
+// Stand-in for the host: a model as read from its JSON, before baking.
+package net.minecraft.client.resources.model;
+
+import net.minecraft.client.resources.model.sprite.TextureSlots;
+import net.minecraft.resources.Identifier;
+
+public record UnbakedModel(TextureSlots.Data textureSlots, Identifier parent) {
+}

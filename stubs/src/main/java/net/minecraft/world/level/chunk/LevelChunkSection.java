@@ -1,0 +1,33 @@
+// Stand-in for the host: 16x16x16 block states and the palette of states they use.
+package net.minecraft.world.level.chunk;
+
+import java.util.Arrays;
+import java.util.HashSet;
+import java.util.Set;
+import java.util.function.Predicate;
+
+import net.minecraft.world.level.block.Blocks;
+import net.minecraft.world.level.block.state.BlockState;
+
+public class LevelChunkSection {
+	private final BlockState[] states = new BlockState[4096];
+	private final Set<BlockState> palette = new HashSet<>();
+
+	public LevelChunkSection() {
+		Arrays.fill(states, Blocks.AIR.defaultBlockState());
+		palette.add(Blocks.AIR.defaultBlockState());
+	}
+
+	public boolean maybeHas(Predicate<BlockState> predicate) {
+		return palette.stream().anyMatch(predicate);
+	}
+
+	public BlockState getBlockState(int x, int y, int z) {
+		return states[y << 8 | z << 4 | x];
+	}
+
+	public void setBlockState(int x, int y, int z, BlockState state) {
+		states[y << 8 | z << 4 | x] = state;
+		palette.add(state);
+	}
+}
