@@ -12,8 +12,7 @@ import java.nio.file.Path;
 import java.util.List;
 
 /**
- * Common settings, read from config/snowrealmagic-common.json in the game directory, which is the
- * working directory.
+ * Common settings, read from config/snowrealmagic-common.json in the game directory.
  */
 public final class SnowCommonConfig {
 
@@ -35,11 +34,10 @@ public final class SnowCommonConfig {
 	}
 
 	/**
-	 * Sets the static fields of a config class from the JSON file, or writes their defaults when the
-	 * file is missing. Keys absent from the file keep their defaults.
+	 * Sets a config class's static fields from the file, or writes their defaults if it is missing.
 	 */
 	public static void read(Class<?> config, String fileName) {
-		// Static fields are excluded by default, so only transient ones are left out here.
+		// Gson leaves out static fields unless told otherwise.
 		Gson gson = new GsonBuilder().excludeFieldsWithModifiers(Modifier.TRANSIENT).setPrettyPrinting().create();
 		Path file = Path.of("config", fileName);
 		try {

@@ -12,8 +12,7 @@ import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 
 /**
- * The mod's entry: reads the common config, registers the chunk attachment, and seeds and flushes
- * snow states as server levels load chunks and tick.
+ * The mod's entry: seeds and flushes snow states as server levels load chunks and tick.
  */
 @Mod(SnowRealMagic.MODID)
 public final class SnowRealMagic {

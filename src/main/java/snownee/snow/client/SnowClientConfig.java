@@ -5,18 +5,13 @@ import java.util.List;
 import snownee.snow.SnowCommonConfig;
 
 /**
- * Client settings, read from config/snowrealmagic-client.json in the game directory. Intensities
- * and the other percentages are on a 0..100 scale.
+ * Client settings, read from config/snowrealmagic-client.json; percentages are 0..100.
  */
 public final class SnowClientConfig {
 
-	/**
-	 * The floor of every state's intensity.
-	 */
+	// The floor of every state's intensity.
 	public static int snowyLeavesIntensity = 0;
-	/**
-	 * Intensities by snow state. Missing and null entries use the default for that state.
-	 */
+	// By snow state; missing and null entries use the default for that state.
 	public static List<Number> snowyLeavesStateIntensities = List.of();
 	public static int snowyLeavesMinOpacity = 30;
 	public static int snowyLeavesBrightnessInfluence = 50;

@@ -16,8 +16,7 @@ import snownee.snow.SnowRealMagic;
 import snownee.snow.client.model.SnowyLeavesModel;
 
 /**
- * The mod's client entry: generates the snowy sprites, draws supported blocks with them, and keeps
- * the client's snow states in step with the loaded chunks.
+ * The mod's client entry: snowy sprites and models, and the client's snow states.
  */
 @Mod(value = SnowRealMagic.MODID, dist = Dist.CLIENT)
 public final class SnowRealMagicClient {

@@ -19,9 +19,8 @@ import org.jspecify.annotations.Nullable;
 import snownee.snow.client.SnowyLeaves;
 
 /**
- * Wraps a supported block's model and draws it with the snowy sprites of the block's snow level:
- * the top variant on the up face and the side variant on the four side faces. The down face, and
- * faces without a generated sprite, keep the original.
+ * Draws a supported block with the snowy sprites of its snow level: top on the up face, side on the
+ * four side faces. The down face, and faces without a generated sprite, keep the original.
  */
 public class SnowyLeavesModel implements BlockStateModel {
 
@@ -59,10 +58,7 @@ public class SnowyLeavesModel implements BlockStateModel {
 		return sprite != null ? sprite : wrapped.particleIcon(level, pos, state);
 	}
 
-	/**
-	 * The top variant of the particle texture, or the particle texture itself when no variant was
-	 * generated.
-	 */
+	// The top variant of the particle texture, if one was generated.
 	public TextureAtlasSprite particleSprite(int level) {
 		TextureAtlasSprite sprite = snowySprite(wrapped.particleIcon(), false, level);
 		return sprite != null ? sprite : wrapped.particleIcon();

@@ -1,4 +1,4 @@
-// Stand-in for the host's codec library: encodes values to and from JSON.
+// Stand-in for the host: a codec to JSON.
 package com.mojang.serialization;
 
 import com.google.gson.JsonArray;
@@ -6,14 +6,13 @@ import com.google.gson.JsonElement;
 
 import java.util.function.Function;
 import java.util.stream.LongStream;
-import java.util.stream.StreamSupport;
 
 public interface Codec<A> {
 	Codec<LongStream> LONG_STREAM = of(stream -> {
 		JsonArray array = new JsonArray();
 		stream.forEach(array::add);
 		return array;
-	}, json -> StreamSupport.stream(json.getAsJsonArray().spliterator(), false).mapToLong(JsonElement::getAsLong));
+	}, json -> json.getAsJsonArray().asList().stream().mapToLong(JsonElement::getAsLong));
 
 	JsonElement encode(A value);
 

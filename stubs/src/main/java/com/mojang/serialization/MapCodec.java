@@ -1,4 +1,4 @@
-// Stand-in for the host's codec library: encodes values to and from the fields of a JSON object.
+// Stand-in for the host: a codec to JSON fields.
 package com.mojang.serialization;
 
 import com.google.gson.JsonObject;

@@ -4,7 +4,6 @@ package net.minecraft.client;
 import com.mojang.serialization.MapCodec;
 
 import java.io.IOException;
-import java.io.UncheckedIOException;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.HashMap;
@@ -43,7 +42,7 @@ public class Minecraft {
 		return modelManager;
 	}
 
-	// Each folder in resourcepacks/ lies on top of the game's own resources, the first by name on top.
+	// The folders in resourcepacks/, by name, over the game's own resources.
 	public ResourceManager getResourceManager() {
 		return id -> {
 			String path = "assets/" + id.getNamespace() + "/" + id.getPath();
@@ -53,7 +52,7 @@ public class Minecraft {
 					return Optional.of(new Resource(file.get().toUri().toURL()));
 				}
 			} catch (IOException e) {
-				// no resource packs
+				// no resourcepacks folder
 			}
 			return Optional.ofNullable(Minecraft.class.getClassLoader().getResource(path)).map(Resource::new);
 		};
@@ -69,10 +68,6 @@ public class Minecraft {
 
 	public void reloadResourcePacks() {
 		reloadCount++;
-		try {
-			modelManager.reload(getResourceManager(), spriteSourceTypes);
-		} catch (IOException e) {
-			throw new UncheckedIOException(e);
-		}
+		modelManager.reload(getResourceManager(), spriteSourceTypes);
 	}
 }

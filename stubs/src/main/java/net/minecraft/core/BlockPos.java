@@ -1,4 +1,4 @@
-// Stand-in for the host: a block position, packed into a long as 26 bits x, 26 bits z, 12 bits y.
+// Stand-in for the host: a block position.
 package net.minecraft.core;
 
 public record BlockPos(int getX, int getY, int getZ) {

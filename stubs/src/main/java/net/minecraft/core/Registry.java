@@ -1,4 +1,4 @@
-// Stand-in for the host: values registered under ids, in registration order.
+// Stand-in for the host: a registry.
 package net.minecraft.core;
 
 import java.util.HashMap;
@@ -9,23 +9,13 @@ import java.util.Map;
 import net.minecraft.resources.Identifier;
 import net.minecraft.resources.ResourceKey;
 
-public class Registry<T> implements Iterable<T> {
-	private final ResourceKey<Registry<T>> key;
-	private final Map<Identifier, T> values = new LinkedHashMap<>();
-	private final Map<T, Identifier> keys = new HashMap<>();
-
+public record Registry<T>(ResourceKey<Registry<T>> key, Map<Identifier, T> values, Map<T, Identifier> keys) implements Iterable<T> {
 	public Registry(ResourceKey<Registry<T>> key) {
-		this.key = key;
-	}
-
-	public ResourceKey<Registry<T>> key() {
-		return key;
+		this(key, new LinkedHashMap<>(), new HashMap<>());
 	}
 
 	public <V extends T> V register(Identifier id, V value) {
-		if (values.putIfAbsent(id, value) != null) {
-			throw new IllegalStateException("Duplicate registration " + id);
-		}
+		values.put(id, value);
 		keys.put(value, id);
 		return value;
 	}
@@ -38,7 +28,6 @@ public class Registry<T> implements Iterable<T> {
 		return values.get(id);
 	}
 
-	@Override
 	public Iterator<T> iterator() {
 		return values.values().iterator();
 	}

@@ -1,4 +1,4 @@
-// Stand-in for the host: the position of a 16-block cube section.
+// Stand-in for the host: a section position.
 package net.minecraft.core;
 
 public record SectionPos(int x, int y, int z) {

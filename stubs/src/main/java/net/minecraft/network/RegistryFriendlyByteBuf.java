@@ -1,4 +1,4 @@
-// Stand-in for the host: a network buffer over netty's ByteBuf.
+// Stand-in for the host: a network buffer.
 package net.minecraft.network;
 
 import io.netty.buffer.ByteBuf;
@@ -10,7 +10,6 @@ public class RegistryFriendlyByteBuf {
 		this.buf = buf;
 	}
 
-	// Seven bits a byte, low bits first; the high bit says another byte follows.
 	public void writeVarInt(int value) {
 		while ((value & ~0x7F) != 0) {
 			buf.writeByte(value & 0x7F | 0x80);

@@ -1,4 +1,4 @@
-// Stand-in for the host: a namespaced id, written namespace:path.
+// Stand-in for the host: a namespace:path id.
 package net.minecraft.resources;
 
 public record Identifier(String getNamespace, String getPath) {

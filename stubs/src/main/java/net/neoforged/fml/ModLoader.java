@@ -1,11 +1,10 @@
-// Stand-in for the host's mod loading: an entry class and a mod bus for each mod.
+// Stand-in for the host's mod loading.
 package net.neoforged.fml;
 
 import java.util.ArrayList;
 import java.util.List;
 
 import net.minecraft.client.Minecraft;
-import net.minecraft.core.registries.BuiltInRegistries;
 import net.neoforged.bus.api.BusBuilder;
 import net.neoforged.bus.api.Event;
 import net.neoforged.bus.api.IEventBus;
@@ -22,7 +21,6 @@ public final class ModLoader {
 			BUSES.add(bus);
 			entry.getConstructor(IEventBus.class).newInstance(bus);
 		}
-		postEvent(new RegisterEvent(BuiltInRegistries.BLOCK));
 		postEvent(new RegisterEvent(NeoForgeRegistries.ATTACHMENT_TYPES));
 		postEvent(new RegisterSpriteSourcesEvent(Minecraft.getInstance().spriteSourceTypes));
 	}

@@ -18,9 +18,6 @@ public class NativeImage implements AutoCloseable {
 	public static NativeImage read(InputStream in) throws IOException {
 		NativeImage result = new NativeImage(1, 1, false);
 		result.image = ImageIO.read(in);
-		if (result.image == null) {
-			throw new IOException("Not an image");
-		}
 		return result;
 	}
 

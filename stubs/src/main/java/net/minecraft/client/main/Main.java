@@ -1,4 +1,4 @@
-// Stand-in for the game's start: plays the host over a small world and prints what the mod computed.
+// Stand-in for the game's start: the example.
 package net.minecraft.client.main;
 
 import java.nio.file.Files;
@@ -15,8 +15,8 @@ import net.minecraft.server.level.ServerLevel;
 import net.minecraft.world.level.ChunkPos;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.level.biome.Biome;
-import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.Blocks;
+import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.chunk.LevelChunk;
 import net.neoforged.fml.ModLoader;
 import snownee.snow.SnowAccumulation;
@@ -39,23 +39,20 @@ public final class Main {
 		List<Block> kinds = List.of(Blocks.OAK_LEAVES, Blocks.BIRCH_LEAVES, Blocks.SPRUCE_LEAVES, Blocks.CHERRY_LEAVES, Blocks.OAK_LEAVES);
 		for (int i = 0; i < 5; i++) {
 			for (int y = -3; y < 8; y++) {
-				BlockPos pos = LEAVES.get(i).atY(y);
-				(i < 4 ? cold : warm).setBlockState(pos, (y < 0 ? Blocks.STONE : y < 5 ? Blocks.OAK_LOG : kinds.get(i)).defaultBlockState());
+				(i < 4 ? cold : warm).setBlockState(LEAVES.get(i).atY(y), (y < 5 ? Blocks.STONE : kinds.get(i)).defaultBlockState());
 			}
 		}
 		SERVER.addChunk(cold);
 		SERVER.addChunk(warm);
 		print("Seeded on chunk load", SERVER);
+		System.out.println("maxSnowState: " + SnowAccumulation.maxSnowState(SERVER, LEAVES.get(0)) + ", warm " + SnowAccumulation.maxSnowState(SERVER, LEAVES.get(4)));
 		SnowAccumulation.increase(cold, LEAVES.get(0));
 		SnowAccumulation.clear(cold, LEAVES.get(1));
 		SnowAccumulation.set(cold, LEAVES.get(2), 20);
 		SERVER.tick();
 		print("Increased oak, cleared birch, set spruce to 20, ticked", SERVER);
-		for (BlockPos pos : List.of(LEAVES.get(0), LEAVES.get(4))) {
-			System.out.println("maxSnowState at " + pos + ": " + SnowAccumulation.maxSnowState(SERVER, pos));
-		}
 		SERVER.reloadChunk(cold.getPos());
-		print("After save and load", SERVER);
+		print("Saved and loaded", SERVER);
 		SERVER.addClient(CLIENT);
 		print("Client copy", CLIENT);
 
@@ -69,12 +66,11 @@ public final class Main {
 		MC.tick();
 		draw();
 		SnowAccumulation.increase(SERVER.getChunk(0, 0), LEAVES.get(1));
-		SnowAccumulation.increase(SERVER.getChunk(-1, 0), LEAVES.get(4));
+		SnowAccumulation.increase(warm, LEAVES.get(4));
 		SERVER.tick();
 		MC.levelRenderer.dirtySections.clear();
 		MC.tick();
-		print("Raised birch and the warm oak, ticked both sides", CLIENT);
-		System.out.println("Sections marked dirty: " + MC.levelRenderer.dirtySections);
+		System.out.println("Raised birch and the warm oak; sections marked dirty: " + MC.levelRenderer.dirtySections);
 
 		SnowCommonConfig.supportedBlockBlacklist = List.of("minecraft:cherry_leaves");
 		SnowAccumulation.invalidateSupportedBlocks();
@@ -83,22 +79,18 @@ public final class Main {
 		Thread.sleep(450);
 		MC.tick();
 		System.out.println("450 ms later; reloads: " + MC.reloadCount + ", sprites: " + MC.getModelManager().getAtlas(TextureAtlas.LOCATION_BLOCKS).sprites().size());
-		draw();
 	}
 
 	private static void print(String title, Level level) {
-		System.out.println(title + ":");
-		for (BlockPos pos : LEAVES) {
-			System.out.println("  " + level.getBlockState(pos) + " at " + pos + ": " + SnowAccumulation.get(level.getChunk(pos.getX() >> 4, pos.getZ() >> 4), pos));
-		}
+		System.out.println(title + ": " + LEAVES.stream().map(pos -> SnowAccumulation.get(level.getChunk(pos.getX() >> 4, pos.getZ() >> 4), pos)).toList());
 	}
 
 	private static void draw() {
-		System.out.println("Drawn (up, north, down; particle):");
+		System.out.println("Sprites drawn (up, north, down; particle):");
 		for (BlockPos pos : LEAVES) {
 			BlockStateModel model = MC.getModelManager().getBlockStateModelSet().get(CLIENT.getBlockState(pos));
 			var quads = model.getQuads(CLIENT, pos, CLIENT.getBlockState(pos));
-			System.out.println("  " + pos + ": " + quads.get(1).sprite() + ", " + quads.get(2).sprite() + ", " + quads.get(0).sprite() + "; " + model.particleIcon(CLIENT, pos, CLIENT.getBlockState(pos)));
+			System.out.println("  " + quads.get(1).sprite() + ", " + quads.get(2).sprite() + ", " + quads.get(0).sprite() + "; " + model.particleIcon(CLIENT, pos, CLIENT.getBlockState(pos)));
 		}
 	}
 }

@@ -1,4 +1,4 @@
-// Stand-in for the host: the client's copy of a level, fed with chunks by the server.
+// Stand-in for the host: the client's level.
 package net.minecraft.client.multiplayer;
 
 import io.netty.buffer.Unpooled;
@@ -14,10 +14,9 @@ import net.neoforged.neoforge.event.level.ChunkEvent;
 
 public class ClientLevel extends Level implements BlockAndTintGetter {
 	public ClientLevel(ResourceKey<Level> dimension) {
-		super(dimension, true);
+		super(dimension);
 	}
 
-	// The chunk's synced attachments cross a byte buffer, as in a chunk packet.
 	public void receiveChunk(LevelChunk serverChunk) {
 		RegistryFriendlyByteBuf buf = new RegistryFriendlyByteBuf(Unpooled.buffer());
 		serverChunk.writeSyncData(buf);

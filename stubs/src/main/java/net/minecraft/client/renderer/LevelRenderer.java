@@ -1,4 +1,4 @@
-// Stand-in for the host: records the sections marked for a redraw.
+// Stand-in for the host: records dirty sections.
 package net.minecraft.client.renderer;
 
 import java.util.LinkedHashSet;

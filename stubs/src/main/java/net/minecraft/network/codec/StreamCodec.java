@@ -1,4 +1,4 @@
-// Stand-in for the host: writes a value to a buffer and reads it back.
+// Stand-in for the host: a buffer codec.
 package net.minecraft.network.codec;
 
 import java.util.function.BiConsumer;

@@ -1,4 +1,4 @@
-// Stand-in for the host: a server level that loads, ticks and sends chunks.
+// Stand-in for the host: a server level.
 package net.minecraft.server.level;
 
 import com.google.gson.JsonObject;
@@ -16,29 +16,23 @@ public class ServerLevel extends Level {
 	private ClientLevel client;
 
 	public ServerLevel(ResourceKey<Level> dimension) {
-		super(dimension, false);
+		super(dimension);
 	}
 
 	public void addChunk(LevelChunk chunk) {
 		chunks.put(chunk.getPos().pack(), chunk);
 		NeoForge.EVENT_BUS.post(new ChunkEvent.Load(this, chunk));
-		if (client != null) {
-			client.receiveChunk(chunk);
-		}
 	}
 
-	// Saves the chunk's attachments, unloads it, and loads it back from what was saved.
 	public LevelChunk reloadChunk(ChunkPos pos) {
 		LevelChunk chunk = chunks.remove(pos.pack());
 		JsonObject saved = chunk.writeAttachments();
-		NeoForge.EVENT_BUS.post(new ChunkEvent.Unload(this, chunk));
 		LevelChunk loaded = new LevelChunk(this, chunk);
 		loaded.readAttachments(saved);
 		addChunk(loaded);
 		return loaded;
 	}
 
-	// Sends the loaded chunks, and later those whose synced attachments changed.
 	public void addClient(ClientLevel client) {
 		this.client = client;
 		chunks.values().forEach(client::receiveChunk);

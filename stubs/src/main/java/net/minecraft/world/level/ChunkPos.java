@@ -1,4 +1,4 @@
-// Stand-in for the host: the position of a 16x16 chunk, packed into a long as x low and z high.
+// Stand-in for the host: a chunk position.
 package net.minecraft.world.level;
 
 public record ChunkPos(int x, int z) {

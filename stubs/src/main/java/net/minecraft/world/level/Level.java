@@ -8,6 +8,7 @@ import net.minecraft.core.BlockPos;
 import net.minecraft.core.Holder;
 import net.minecraft.resources.Identifier;
 import net.minecraft.resources.ResourceKey;
+import net.minecraft.server.level.ServerLevel;
 import net.minecraft.world.level.biome.Biome;
 import net.minecraft.world.level.block.state.BlockState;
 import net.minecraft.world.level.chunk.LevelChunk;
@@ -17,15 +18,13 @@ public abstract class Level {
 	public static final ResourceKey<Level> OVERWORLD = new ResourceKey<>(Identifier.withDefaultNamespace("dimension"), Identifier.withDefaultNamespace("overworld"));
 	protected final Long2ObjectMap<LevelChunk> chunks = new Long2ObjectOpenHashMap<>();
 	private final ResourceKey<Level> dimension;
-	private final boolean clientSide;
 
-	protected Level(ResourceKey<Level> dimension, boolean clientSide) {
+	protected Level(ResourceKey<Level> dimension) {
 		this.dimension = dimension;
-		this.clientSide = clientSide;
 	}
 
 	public boolean isClientSide() {
-		return clientSide;
+		return !(this instanceof ServerLevel);
 	}
 
 	public ResourceKey<Level> dimension() {

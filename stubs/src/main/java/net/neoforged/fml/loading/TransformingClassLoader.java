@@ -1,4 +1,4 @@
-// Stand-in for the host's class loading: applies the mixin configs that neoforge.mods.toml names, with the real Mixin library.
+// Stand-in for the host's class loading, with the real Mixin.
 package net.neoforged.fml.loading;
 
 import java.io.IOException;
@@ -77,7 +77,7 @@ public class TransformingClassLoader extends ClassLoader {
 		return transformer.transformClassBytes(name, name, bytes);
 	}
 
-	public static class Service extends MixinServiceAbstract implements IClassProvider, IClassBytecodeProvider, IGlobalPropertyService {
+	public static class Service extends MixinServiceAbstract implements IClassBytecodeProvider, IGlobalPropertyService {
 		private final Map<IPropertyKey, Object> properties = new HashMap<>();
 
 		public void offer(IMixinInternal internal) {
@@ -96,7 +96,7 @@ public class TransformingClassLoader extends ClassLoader {
 		}
 
 		public IClassProvider getClassProvider() {
-			return this;
+			return null;
 		}
 
 		public IClassBytecodeProvider getBytecodeProvider() {
@@ -125,22 +125,6 @@ public class TransformingClassLoader extends ClassLoader {
 
 		public InputStream getResourceAsStream(String name) {
 			return getSystemResourceAsStream(name);
-		}
-
-		public URL[] getClassPath() {
-			return new URL[0];
-		}
-
-		public Class<?> findClass(String name) throws ClassNotFoundException {
-			return findClass(name, true);
-		}
-
-		public Class<?> findClass(String name, boolean initialize) throws ClassNotFoundException {
-			return Class.forName(name, initialize, getSystemClassLoader());
-		}
-
-		public Class<?> findAgentClass(String name, boolean initialize) throws ClassNotFoundException {
-			return Class.forName(name, initialize, Service.class.getClassLoader());
 		}
 
 		public ClassNode getClassNode(String name) throws IOException {

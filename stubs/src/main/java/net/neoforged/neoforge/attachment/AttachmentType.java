@@ -1,4 +1,4 @@
-// Stand-in for the host: a kind of attachment, with its optional save and sync codecs; built by chaining on itself.
+// Stand-in for the host: a kind of attachment.
 package net.neoforged.neoforge.attachment;
 
 import com.mojang.serialization.MapCodec;

@@ -1,13 +1,12 @@
-// Stand-in for the host: a registry entry that is created when its registry is filled.
+// Stand-in for the host: an entry to register.
 package net.neoforged.neoforge.registries;
 
-import java.util.Objects;
 import java.util.function.Supplier;
 
 import net.minecraft.resources.Identifier;
 
 public class DeferredHolder<R, T extends R> implements Supplier<T> {
-	private final Identifier id;
+	final Identifier id;
 	private final Supplier<? extends T> factory;
 	private T value;
 
@@ -20,12 +19,8 @@ public class DeferredHolder<R, T extends R> implements Supplier<T> {
 		return value = factory.get();
 	}
 
-	public Identifier getId() {
-		return id;
-	}
-
 	@Override
 	public T get() {
-		return Objects.requireNonNull(value, () -> "Registry entry not present: " + id);
+		return value;
 	}
 }

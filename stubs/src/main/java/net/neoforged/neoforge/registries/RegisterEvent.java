@@ -1,4 +1,4 @@
-// Stand-in for the host: posted on the mod bus once for each registry to fill.
+// Stand-in for the host: fill a registry.
 package net.neoforged.neoforge.registries;
 
 import java.util.function.Supplier;

@@ -1,4 +1,4 @@
-// Stand-in for the host: block tints; a biome tint answers the default foliage colour.
+// Stand-in for the host: block tints.
 package net.minecraft.client.color.block;
 
 import java.util.Map;

@@ -1,4 +1,4 @@
-// Stand-in for the host: what a model reads of the level around the block it draws.
+// Stand-in for the host: a level as models see it.
 package net.minecraft.client.renderer.block;
 
 import net.minecraft.core.BlockPos;

@@ -1,4 +1,4 @@
-// Stand-in for the host: the block atlas, and each block baked as a cube of block/<name>.
+// Stand-in for the host: the block atlas and cube models.
 package net.minecraft.client.resources.model;
 
 import com.google.gson.JsonElement;
@@ -7,9 +7,9 @@ import com.mojang.blaze3d.platform.NativeImage;
 import com.mojang.serialization.MapCodec;
 
 import java.io.IOException;
-import java.io.InputStream;
 import java.io.Reader;
-import java.util.ArrayList;
+import java.io.UncheckedIOException;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -47,35 +47,28 @@ public class ModelManager {
 		return models;
 	}
 
-	public void reload(ResourceManager resources, Map<Identifier, MapCodec<? extends SpriteSource>> sourceTypes) throws IOException {
+	public void reload(ResourceManager resources, Map<Identifier, MapCodec<? extends SpriteSource>> sourceTypes) {
 		Map<Identifier, TextureAtlasSprite> sprites = new HashMap<>();
-		Optional<Resource> atlasFile = resources.getResource(Identifier.withDefaultNamespace("atlases/blocks.json"));
-		if (atlasFile.isPresent()) {
-			try (Reader reader = atlasFile.get().openAsReader()) {
-				for (JsonElement source : GsonHelper.parse(reader).getAsJsonArray("sources")) {
-					JsonObject json = source.getAsJsonObject();
-					sourceTypes.get(Identifier.parse(json.get("type").getAsString())).decode(json)
-							.run(resources, (id, loader) -> sprites.put(id, new TextureAtlasSprite(loader.apply(null))));
-				}
-			}
-		}
 		Map<BlockState, BlockStateModel> baked = new HashMap<>();
-		for (Block block : BuiltInRegistries.BLOCK) {
-			Identifier id = BuiltInRegistries.BLOCK.getKey(block);
-			Identifier texture = Identifier.fromNamespaceAndPath(id.getNamespace(), "block/" + id.getPath());
-			Optional<Resource> file = resources.getResource(Identifier.fromNamespaceAndPath(id.getNamespace(), "textures/block/" + id.getPath() + ".png"));
-			if (file.isPresent()) {
-				try (InputStream in = file.get().open()) {
-					NativeImage image = NativeImage.read(in);
+		try (Reader reader = resources.getResource(Identifier.withDefaultNamespace("atlases/blocks.json")).get().openAsReader()) {
+			for (JsonElement source : GsonHelper.parse(reader).getAsJsonArray("sources")) {
+				JsonObject json = source.getAsJsonObject();
+				sourceTypes.get(Identifier.parse(json.get("type").getAsString())).decode(json)
+						.run(resources, (id, loader) -> sprites.put(id, new TextureAtlasSprite(loader.apply(null))));
+			}
+			for (Block block : BuiltInRegistries.BLOCK) {
+				Identifier id = BuiltInRegistries.BLOCK.getKey(block);
+				Identifier texture = Identifier.fromNamespaceAndPath(id.getNamespace(), "block/" + id.getPath());
+				Optional<Resource> file = resources.getResource(Identifier.fromNamespaceAndPath(id.getNamespace(), "textures/block/" + id.getPath() + ".png"));
+				if (file.isPresent()) {
+					NativeImage image = NativeImage.read(file.get().open());
 					TextureAtlasSprite sprite = new TextureAtlasSprite(new SpriteContents(texture, new FrameSize(image.getWidth(), image.getHeight()), image, Optional.empty(), List.of(), Optional.empty()));
 					sprites.put(texture, sprite);
-					List<BakedQuad> quads = new ArrayList<>();
-					for (Direction face : Direction.values()) {
-						quads.add(new BakedQuad(sprite, face));
-					}
-					baked.put(block.defaultBlockState(), new Cube(quads, sprite));
+					baked.put(block.defaultBlockState(), new Cube(Arrays.stream(Direction.values()).map(face -> new BakedQuad(sprite, face)).toList(), sprite));
 				}
 			}
+		} catch (IOException e) {
+			throw new UncheckedIOException(e);
 		}
 		ModLoader.postEvent(new ModelEvent.ModifyBakingResult(new ModelBakery.BakingResult(baked)));
 		atlas = new TextureAtlas(sprites);

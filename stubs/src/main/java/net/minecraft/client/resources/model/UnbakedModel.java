@@ -1,4 +1,4 @@
-// Stand-in for the host: a model as read from its JSON, before baking.
+// Stand-in for the host: a model's JSON.
 package net.minecraft.client.resources.model;
 
 import net.minecraft.client.resources.model.sprite.TextureSlots;

@@ -1,4 +1,4 @@
-// Stand-in for the host: a named section of a resource's metadata and how to read it.
+// Stand-in for the host: a metadata section.
 package net.minecraft.server.packs.metadata;
 
 import com.google.gson.JsonObject;

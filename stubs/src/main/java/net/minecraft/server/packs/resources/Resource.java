@@ -1,4 +1,4 @@
-// Stand-in for the host: a file of a resource pack or of the game's own resources.
+// Stand-in for the host: a resource file.
 package net.minecraft.server.packs.resources;
 
 import java.io.BufferedReader;

@@ -1,4 +1,4 @@
-// Stand-in for the host: the metadata of a resource, read from the .mcmeta file beside it.
+// Stand-in for the host: a resource's .mcmeta.
 package net.minecraft.server.packs.resources;
 
 import com.google.gson.JsonObject;

@@ -7,7 +7,6 @@ import net.minecraft.resources.Identifier;
 public final class Blocks {
 	public static final Block AIR = register("air");
 	public static final Block STONE = register("stone");
-	public static final Block OAK_LOG = register("oak_log");
 	public static final Block OAK_LEAVES = register("oak_leaves");
 	public static final Block BIRCH_LEAVES = register("birch_leaves");
 	public static final Block SPRUCE_LEAVES = register("spruce_leaves");

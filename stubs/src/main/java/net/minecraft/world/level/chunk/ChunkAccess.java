@@ -1,4 +1,4 @@
-// Stand-in for the host: a column of 16-block sections from y -16 to 63, with its attachments.
+// Stand-in for the host: a chunk, y -16 to 63.
 package net.minecraft.world.level.chunk;
 
 import com.google.gson.JsonObject;
@@ -121,7 +121,6 @@ public abstract class ChunkAccess implements IAttachmentHolder {
 		}
 	}
 
-	// Each synced type, in registry order, as a presence byte and its value.
 	public void writeSyncData(RegistryFriendlyByteBuf buf) {
 		for (AttachmentType<?> type : NeoForgeRegistries.ATTACHMENT_TYPES) {
 			Object value = attachments.get(type);

@@ -16,7 +16,6 @@ public class LevelChunk extends ChunkAccess {
 		this.level = level;
 	}
 
-	// The same blocks in another level, as a chunk read back from disk or received by a client.
 	public LevelChunk(Level level, LevelChunk blocks) {
 		super(blocks.pos, blocks.biome, blocks.sections);
 		this.level = level;

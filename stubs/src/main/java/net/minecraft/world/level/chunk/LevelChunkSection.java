@@ -1,9 +1,7 @@
-// Stand-in for the host: 16x16x16 block states and the palette of states they use.
+// Stand-in for the host: a 16x16x16 section.
 package net.minecraft.world.level.chunk;
 
 import java.util.Arrays;
-import java.util.HashSet;
-import java.util.Set;
 import java.util.function.Predicate;
 
 import net.minecraft.world.level.block.Blocks;
@@ -11,15 +9,13 @@ import net.minecraft.world.level.block.state.BlockState;
 
 public class LevelChunkSection {
 	private final BlockState[] states = new BlockState[4096];
-	private final Set<BlockState> palette = new HashSet<>();
 
 	public LevelChunkSection() {
 		Arrays.fill(states, Blocks.AIR.defaultBlockState());
-		palette.add(Blocks.AIR.defaultBlockState());
 	}
 
 	public boolean maybeHas(Predicate<BlockState> predicate) {
-		return palette.stream().anyMatch(predicate);
+		return Arrays.stream(states).distinct().anyMatch(predicate);
 	}
 
 	public BlockState getBlockState(int x, int y, int z) {
@@ -28,6 +24,5 @@ public class LevelChunkSection {
 
 	public void setBlockState(int x, int y, int z, BlockState state) {
 		states[y << 8 | z << 4 | x] = state;
-		palette.add(state);
 	}
 }

@@ -1,7 +1,8 @@
-// Stand-in for the host: which blocks a height scan stops at.
+// Stand-in for the host: height scans.
 package net.minecraft.world.level.levelgen;
 
 import net.minecraft.core.registries.BuiltInRegistries;
+import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.level.block.state.BlockState;
 
 public final class Heightmap {
@@ -9,7 +10,7 @@ public final class Heightmap {
 		MOTION_BLOCKING_NO_LEAVES;
 
 		public boolean isOpaque(BlockState state) {
-			return !state.isAir() && !BuiltInRegistries.BLOCK.getKey(state.getBlock()).getPath().endsWith("_leaves");
+			return state.getBlock() != Blocks.AIR && !BuiltInRegistries.BLOCK.getKey(state.getBlock()).getPath().endsWith("_leaves");
 		}
 	}
 }

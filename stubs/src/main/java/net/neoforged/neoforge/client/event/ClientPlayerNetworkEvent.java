@@ -1,4 +1,4 @@
-// Stand-in for the host: posted on the game bus when the player leaves a world.
+// Stand-in for the host: the player leaves.
 package net.neoforged.neoforge.client.event;
 
 import net.neoforged.bus.api.Event;

@@ -1,4 +1,4 @@
-// Stand-in for the host: posted on the game bus at the end of each client tick.
+// Stand-in for the host: the client ticked.
 package net.neoforged.neoforge.client.event;
 
 import net.neoforged.bus.api.Event;

@@ -1,4 +1,4 @@
-// Stand-in for the host: posted on the mod bus when block models have been baked.
+// Stand-in for the host: models were baked.
 package net.neoforged.neoforge.client.event;
 
 import net.minecraft.client.resources.model.ModelBakery;

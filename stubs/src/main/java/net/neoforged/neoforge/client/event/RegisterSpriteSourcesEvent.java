@@ -1,4 +1,4 @@
-// Stand-in for the host: posted on the mod bus to collect sprite source types by id.
+// Stand-in for the host: sprite source types.
 package net.neoforged.neoforge.client.event;
 
 import com.mojang.serialization.MapCodec;

@@ -1,4 +1,4 @@
-// Stand-in for the host: posted on the game bus when a level loads or unloads a chunk.
+// Stand-in for the host: chunk load and unload.
 package net.neoforged.neoforge.event.level;
 
 import net.minecraft.world.level.Level;

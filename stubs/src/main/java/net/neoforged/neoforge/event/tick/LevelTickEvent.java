@@ -1,4 +1,4 @@
-// Stand-in for the host: posted on the game bus at the end of each level tick.
+// Stand-in for the host: a level ticked.
 package net.neoforged.neoforge.event.tick;
 
 import net.minecraft.world.level.Level;

@@ -1,4 +1,4 @@
-// Stand-in for the host: a source of sprites for an atlas, listed in the atlas's JSON by its type.
+// Stand-in for the host: a source of atlas sprites.
 package net.minecraft.client.renderer.texture.atlas;
 
 import com.mojang.serialization.MapCodec;

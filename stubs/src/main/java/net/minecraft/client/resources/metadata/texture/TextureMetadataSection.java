@@ -1,4 +1,4 @@
-// Stand-in for the host: the texture section of a texture's metadata.
+// Stand-in for the host: texture metadata.
 package net.minecraft.client.resources.metadata.texture;
 
 import com.google.gson.JsonObject;

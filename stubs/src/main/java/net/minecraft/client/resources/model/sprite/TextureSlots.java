@@ -1,46 +1,36 @@
-// Stand-in for the host: a model's texture slots, with #references followed through the parent chain.
+// Stand-in for the host: a model's texture slots.
 package net.minecraft.client.resources.model.sprite;
 
-import java.util.ArrayList;
 import java.util.HashMap;
-import java.util.List;
 import java.util.Map;
 
 import net.minecraft.client.resources.model.ModelDebugName;
 import net.minecraft.resources.Identifier;
 
-public record TextureSlots(Map<String, Material> materials) {
+public record TextureSlots(Map<String, String> values) {
+	// A #reference names another slot; one that ends nowhere or loops stays unresolved.
 	public Material getMaterial(String name) {
-		return materials.get(name);
+		String value = "#" + name;
+		for (int i = 0; value != null && value.startsWith("#") && i <= values.size(); i++) {
+			value = values.get(value.substring(1));
+		}
+		return value == null || value.startsWith("#") ? null : new Material(Identifier.parse(value));
 	}
 
 	public record Data(Map<String, String> values) {
 	}
 
 	public static class Resolver {
-		private final List<Data> entries = new ArrayList<>();
+		private final Map<String, String> values = new HashMap<>();
 
+		// Slots added first win.
 		public Resolver addLast(Data data) {
-			entries.add(data);
+			data.values().forEach(values::putIfAbsent);
 			return this;
 		}
 
-		// Earlier entries win over later ones; a slot whose references end nowhere or loop stays unresolved.
 		public TextureSlots resolve(ModelDebugName name) {
-			Map<String, String> values = new HashMap<>();
-			for (int i = entries.size() - 1; i >= 0; i--) {
-				values.putAll(entries.get(i).values());
-			}
-			Map<String, Material> materials = new HashMap<>();
-			values.forEach((slot, value) -> {
-				for (int i = 0; value != null && value.startsWith("#") && i <= values.size(); i++) {
-					value = values.get(value.substring(1));
-				}
-				if (value != null && !value.startsWith("#")) {
-					materials.put(slot, new Material(Identifier.parse(value)));
-				}
-			});
-			return new TextureSlots(materials);
+			return new TextureSlots(values);
 		}
 	}
 }

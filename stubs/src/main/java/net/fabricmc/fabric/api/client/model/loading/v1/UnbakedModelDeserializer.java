@@ -1,4 +1,4 @@
-// Stand-in for the host: reads a block model's parent and textures from its JSON.
+// Stand-in for the host: reads model JSON.
 package net.fabricmc.fabric.api.client.model.loading.v1;
 
 import com.google.gson.JsonObject;
