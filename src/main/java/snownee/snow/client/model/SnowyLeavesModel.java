@@ -1,6 +1,5 @@
 package snownee.snow.client.model;
 
-import java.util.ArrayList;
 import java.util.List;
 
 import net.minecraft.client.Minecraft;
@@ -39,12 +38,10 @@ public class SnowyLeavesModel implements BlockStateModel {
 		if (SnowyLeaves.intensityForLevel(snowLevel) <= 0) {
 			return quads;
 		}
-		List<BakedQuad> snowyQuads = new ArrayList<>(quads.size());
-		for (BakedQuad quad : quads) {
+		return quads.stream().map(quad -> {
 			TextureAtlasSprite sprite = quad.direction() == Direction.DOWN ? null : snowySprite(quad.sprite(), quad.direction() != Direction.UP, snowLevel);
-			snowyQuads.add(sprite == null ? quad : new BakedQuad(sprite, quad.direction()));
-		}
-		return snowyQuads;
+			return sprite == null ? quad : new BakedQuad(sprite, quad.direction());
+		}).toList();
 	}
 
 	@Override

@@ -6,13 +6,9 @@ public record Identifier(String getNamespace, String getPath) {
 		return new Identifier(namespace, path);
 	}
 
-	public static Identifier withDefaultNamespace(String path) {
-		return new Identifier("minecraft", path);
-	}
-
 	public static Identifier parse(String id) {
 		int colon = id.indexOf(':');
-		return colon < 0 ? withDefaultNamespace(id) : new Identifier(id.substring(0, colon), id.substring(colon + 1));
+		return colon < 0 ? new Identifier("minecraft", id) : new Identifier(id.substring(0, colon), id.substring(colon + 1));
 	}
 
 	@Override

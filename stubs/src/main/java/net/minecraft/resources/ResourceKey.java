@@ -5,6 +5,6 @@ import net.minecraft.core.Registry;
 
 public record ResourceKey<T>(Identifier registry, Identifier location) {
 	public static <T> ResourceKey<Registry<T>> createRegistryKey(String name) {
-		return new ResourceKey<>(Identifier.withDefaultNamespace("root"), Identifier.parse(name));
+		return new ResourceKey<>(Identifier.parse("root"), Identifier.parse(name));
 	}
 }

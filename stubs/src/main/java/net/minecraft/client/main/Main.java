@@ -3,6 +3,7 @@ package net.minecraft.client.main;
 
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.util.Comparator;
 import java.util.List;
 
 import net.minecraft.client.Minecraft;
@@ -56,13 +57,12 @@ public final class Main {
 		SERVER.addClient(CLIENT);
 		print("Client copy", CLIENT);
 
-		TextureAtlas atlas = MC.getModelManager().getAtlas(TextureAtlas.LOCATION_BLOCKS);
-		for (Identifier id : atlas.sprites().keySet()) {
-			Path file = Path.of("sprites", id.getNamespace(), id.getPath() + ".png");
+		for (Identifier id : generated()) {
+			Path file = Path.of("sprites", id.getPath() + ".png");
 			Files.createDirectories(file.getParent());
-			atlas.getSprite(id).contents().originalImage().writeToFile(file);
+			MC.getModelManager().getAtlas(TextureAtlas.LOCATION_BLOCKS).getSprite(id).contents().originalImage().writeToFile(file);
 		}
-		System.out.println(atlas.sprites().size() + " sprites in the block atlas, written under sprites/: " + atlas.sprites().keySet());
+		System.out.println(generated().size() + " sprites generated, written under sprites/: " + generated());
 		MC.tick();
 		draw();
 		SnowAccumulation.increase(SERVER.getChunk(0, 0), LEAVES.get(1));
@@ -78,7 +78,11 @@ public final class Main {
 		System.out.println("Blacklisted cherry leaves; reloads: " + MC.reloadCount);
 		Thread.sleep(450);
 		MC.tick();
-		System.out.println("450 ms later; reloads: " + MC.reloadCount + ", sprites: " + MC.getModelManager().getAtlas(TextureAtlas.LOCATION_BLOCKS).sprites().size());
+		System.out.println("450 ms later; reloads: " + MC.reloadCount + ", sprites generated: " + generated().size());
+	}
+
+	private static List<Identifier> generated() {
+		return MC.getModelManager().getAtlas(TextureAtlas.LOCATION_BLOCKS).sprites().keySet().stream().filter(id -> id.getNamespace().equals(SnowRealMagic.MODID)).sorted(Comparator.comparing(Identifier::toString)).toList();
 	}
 
 	private static void print(String title, Level level) {

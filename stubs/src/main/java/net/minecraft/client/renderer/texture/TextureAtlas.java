@@ -6,7 +6,7 @@ import java.util.Map;
 import net.minecraft.resources.Identifier;
 
 public record TextureAtlas(Map<Identifier, TextureAtlasSprite> sprites) {
-	public static final Identifier LOCATION_BLOCKS = Identifier.withDefaultNamespace("textures/atlas/blocks.png");
+	public static final Identifier LOCATION_BLOCKS = Identifier.parse("textures/atlas/blocks.png");
 
 	public TextureAtlasSprite getSprite(Identifier id) {
 		return sprites.get(id);

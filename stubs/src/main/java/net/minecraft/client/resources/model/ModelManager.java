@@ -50,7 +50,7 @@ public class ModelManager {
 	public void reload(ResourceManager resources, Map<Identifier, MapCodec<? extends SpriteSource>> sourceTypes) {
 		Map<Identifier, TextureAtlasSprite> sprites = new HashMap<>();
 		Map<BlockState, BlockStateModel> baked = new HashMap<>();
-		try (Reader reader = resources.getResource(Identifier.withDefaultNamespace("atlases/blocks.json")).get().openAsReader()) {
+		try (Reader reader = resources.getResource(Identifier.parse("atlases/blocks.json")).get().openAsReader()) {
 			for (JsonElement source : GsonHelper.parse(reader).getAsJsonArray("sources")) {
 				JsonObject json = source.getAsJsonObject();
 				sourceTypes.get(Identifier.parse(json.get("type").getAsString())).decode(json)

@@ -13,7 +13,7 @@ public final class Blocks {
 	public static final Block CHERRY_LEAVES = register("cherry_leaves");
 
 	private static Block register(String name) {
-		return BuiltInRegistries.BLOCK.register(Identifier.withDefaultNamespace(name), new Block());
+		return BuiltInRegistries.BLOCK.register(Identifier.parse(name), new Block());
 	}
 
 	public static void bootstrap() {
