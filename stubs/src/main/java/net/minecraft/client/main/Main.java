@@ -45,7 +45,7 @@ public final class Main {
 		}
 		SERVER.addChunk(cold);
 		SERVER.addChunk(warm);
-		print("Seeded on chunk load", SERVER);
+		print("Seeded on chunk load (oak, birch, spruce, cherry; warm oak)", SERVER);
 		System.out.println("maxSnowState: " + SnowAccumulation.maxSnowState(SERVER, LEAVES.get(0)) + ", warm " + SnowAccumulation.maxSnowState(SERVER, LEAVES.get(4)));
 		SnowAccumulation.increase(cold, LEAVES.get(0));
 		SnowAccumulation.clear(cold, LEAVES.get(1));
