@@ -7,6 +7,7 @@ import com.mojang.blaze3d.platform.NativeImage;
 import com.mojang.serialization.MapCodec;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.io.Reader;
 import java.io.UncheckedIOException;
 import java.util.Arrays;
@@ -61,7 +62,10 @@ public class ModelManager {
 				Identifier texture = Identifier.fromNamespaceAndPath(id.getNamespace(), "block/" + id.getPath());
 				Optional<Resource> file = resources.getResource(Identifier.fromNamespaceAndPath(id.getNamespace(), "textures/block/" + id.getPath() + ".png"));
 				if (file.isPresent()) {
-					NativeImage image = NativeImage.read(file.get().open());
+					NativeImage image;
+					try (InputStream in = file.get().open()) {
+						image = NativeImage.read(in);
+					}
 					TextureAtlasSprite sprite = new TextureAtlasSprite(new SpriteContents(texture, new FrameSize(image.getWidth(), image.getHeight()), image, Optional.empty(), List.of(), Optional.empty()));
 					sprites.put(texture, sprite);
 					baked.put(block.defaultBlockState(), new Cube(Arrays.stream(Direction.values()).map(face -> new BakedQuad(sprite, face)).toList(), sprite));
