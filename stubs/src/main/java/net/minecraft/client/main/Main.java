@@ -17,6 +17,7 @@ import net.minecraft.world.level.ChunkPos;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.level.biome.Biome;
 import net.minecraft.world.level.block.Blocks;
+import net.minecraft.world.level.block.state.BlockState;
 import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.chunk.LevelChunk;
 import net.neoforged.fml.ModLoader;
@@ -57,12 +58,13 @@ public final class Main {
 		SERVER.addClient(CLIENT);
 		print("Client copy", CLIENT);
 
-		for (Identifier id : generated()) {
+		List<Identifier> generated = generated();
+		for (Identifier id : generated) {
 			Path file = Path.of("sprites", id.getPath() + ".png");
 			Files.createDirectories(file.getParent());
 			MC.getModelManager().getAtlas(TextureAtlas.LOCATION_BLOCKS).getSprite(id).contents().originalImage().writeToFile(file);
 		}
-		System.out.println(generated().size() + " sprites generated, written under sprites/: " + generated());
+		System.out.println(generated.size() + " sprites generated, written under sprites/: " + generated);
 		MC.tick();
 		draw();
 		SnowAccumulation.increase(SERVER.getChunk(0, 0), LEAVES.get(1));
@@ -86,15 +88,16 @@ public final class Main {
 	}
 
 	private static void print(String title, Level level) {
-		System.out.println(title + ": " + LEAVES.stream().map(pos -> SnowAccumulation.get(level.getChunk(pos.getX() >> 4, pos.getZ() >> 4), pos)).toList());
+		System.out.println(title + ": " + LEAVES.stream().map(pos -> SnowAccumulation.get(level.getChunk(pos), pos)).toList());
 	}
 
 	private static void draw() {
 		System.out.println("Sprites drawn (up, north, down; particle):");
 		for (BlockPos pos : LEAVES) {
-			BlockStateModel model = MC.getModelManager().getBlockStateModelSet().get(CLIENT.getBlockState(pos));
-			var quads = model.getQuads(CLIENT, pos, CLIENT.getBlockState(pos));
-			System.out.println("  " + quads.get(1).sprite() + ", " + quads.get(2).sprite() + ", " + quads.get(0).sprite() + "; " + model.particleIcon(CLIENT, pos, CLIENT.getBlockState(pos)));
+			BlockState state = CLIENT.getBlockState(pos);
+			BlockStateModel model = MC.getModelManager().getBlockStateModelSet().get(state);
+			var quads = model.getQuads(CLIENT, pos, state);
+			System.out.println("  " + quads.get(1).sprite() + ", " + quads.get(2).sprite() + ", " + quads.get(0).sprite() + "; " + model.particleIcon(CLIENT, pos, state));
 		}
 	}
 }

@@ -35,7 +35,7 @@ public abstract class Level {
 		return chunks.get(ChunkPos.pack(x, z));
 	}
 
-	private LevelChunk getChunk(BlockPos pos) {
+	public LevelChunk getChunk(BlockPos pos) {
 		return getChunk(pos.getX() >> 4, pos.getZ() >> 4);
 	}
 
