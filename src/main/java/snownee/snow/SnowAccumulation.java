@@ -30,7 +30,6 @@ import net.minecraft.world.level.chunk.LevelChunkSection;
 import net.minecraft.world.level.levelgen.Heightmap;
 import net.neoforged.bus.api.IEventBus;
 import net.neoforged.neoforge.attachment.AttachmentType;
-import net.neoforged.neoforge.attachment.IAttachmentHolder;
 import net.neoforged.neoforge.registries.DeferredHolder;
 import net.neoforged.neoforge.registries.DeferredRegister;
 import net.neoforged.neoforge.registries.NeoForgeRegistries;
@@ -78,7 +77,7 @@ public final class SnowAccumulation {
 	}
 
 	public static @Nullable SnowAccumulationData getData(ChunkAccess chunk) {
-		return ((IAttachmentHolder) chunk).getExistingDataOrNull(CHUNK_DATA);
+		return chunk.getExistingDataOrNull(CHUNK_DATA);
 	}
 
 	/**
@@ -201,8 +200,7 @@ public final class SnowAccumulation {
 	}
 
 	private static Pending pending(LevelChunk chunk) {
-		PendingHolder holder = (PendingHolder) chunk.getLevel();
-		Long2ObjectMap<@Nullable Pending> pending = holder.srm$pendingSnow();
+		Long2ObjectMap<@Nullable Pending> pending = ((PendingHolder) chunk.getLevel()).srm$pendingSnow();
 		long chunkPos = chunk.getPos().pack();
 		Pending entry = pending.get(chunkPos);
 		if (entry == null) {
@@ -224,12 +222,11 @@ public final class SnowAccumulation {
 			Pending chunkData = entry.getValue();
 			Long2ByteOpenHashMap states = chunkData.states();
 			LevelChunk chunk = chunkData.chunk();
-			IAttachmentHolder holder = chunk;
 			// An empty result drops the attachment instead of storing an empty one.
 			if (states.isEmpty()) {
-				holder.removeData(CHUNK_DATA);
+				chunk.removeData(CHUNK_DATA);
 			} else {
-				holder.setData(CHUNK_DATA, SnowAccumulationData.wrap(states));
+				chunk.setData(CHUNK_DATA, SnowAccumulationData.wrap(states));
 			}
 			// Without this the new attachment would not be persisted with the chunk.
 			chunk.markUnsaved();
