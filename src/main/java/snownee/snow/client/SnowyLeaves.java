@@ -77,7 +77,7 @@ public final class SnowyLeaves {
     }
 
     public static int intensityForLevel(int level) {
-        int state = Mth.clamp(level, 0, 8);
+        int state = Mth.clamp(level, 0, SnowAccumulation.MAX_STATE);
         var configured = SnowClientConfig.snowyLeavesStateIntensities;
         // Missing list entries, and null ones, fall back to the default intensity for that level.
         Number configuredValue = state < configured.size() ? configured.get(state) : null;

@@ -101,7 +101,7 @@ public final class SnowyLeavesSource implements SpriteSource {
 						LuminanceRange range = computeLuminanceRange(source, frameWidth, frameHeight);
 						// Levels whose intensity is zero or less produce no sprites. The counter
 						// goes up once per texture and level that yields a top and side pair.
-						for (int level = 0; level <= 8; level++) {
+						for (int level = 0; level <= SnowAccumulation.MAX_STATE; level++) {
 							int intensity = SnowyLeaves.intensityForLevel(level);
 							if (intensity <= 0) {
 								continue;
