@@ -73,19 +73,19 @@ public final class SnowyLeavesSource implements SpriteSource {
 				}
 				for (Identifier texture : resolveBaseTextures(resourceManager, block, modelCache)) {
 					// Animated textures keep their metadata.
-					Identifier textureResource = textureFileId(texture);
-					Optional<Resource> textureResourceOpt = resourceManager.getResource(textureResource);
-					if (textureResourceOpt.isEmpty()) {
-						SnowRealMagic.LOGGER.warn("Missing leaf texture {}, skipping its snowy variant", textureResource);
+					Identifier textureFile = textureFileId(texture);
+					Optional<Resource> optional = resourceManager.getResource(textureFile);
+					if (optional.isEmpty()) {
+						SnowRealMagic.LOGGER.warn("Missing leaf texture {}, skipping its snowy variant", textureFile);
 						continue;
 					}
-					Resource textureResourceValue = textureResourceOpt.get();
+					Resource resource = optional.get();
 					try (
-							InputStream in = textureResourceValue.open();
+							InputStream in = resource.open();
 							NativeImage source = NativeImage.read(in)) {
 						int frameWidth = source.getWidth();
 						int frameHeight = source.getHeight();
-						ResourceMetadata metadata = textureResourceValue.metadata();
+						ResourceMetadata metadata = resource.metadata();
 						Optional<AnimationMetadataSection> animation = metadata.getSection(AnimationMetadataSection.TYPE);
 						if (animation.isPresent()) {
 							// For an animated strip, only the first frame's region is read by the
@@ -113,7 +113,7 @@ public final class SnowyLeavesSource implements SpriteSource {
 							generated++;
 						}
 					} catch (IOException e) {
-						SnowRealMagic.LOGGER.warn("Failed to generate snowy variant for {}", textureResource, e);
+						SnowRealMagic.LOGGER.warn("Failed to generate snowy variant for {}", textureFile, e);
 					}
 				}
 			}
