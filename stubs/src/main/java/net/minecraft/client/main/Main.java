@@ -18,7 +18,6 @@ import net.minecraft.world.level.Level;
 import net.minecraft.world.level.biome.Biome;
 import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.level.block.state.BlockState;
-import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.chunk.LevelChunk;
 import net.neoforged.fml.ModLoader;
 import snownee.snow.SnowAccumulation;
@@ -38,7 +37,7 @@ public final class Main {
 		System.out.println("Supported blocks: " + SnowAccumulation.supportedBlocks());
 		LevelChunk cold = new LevelChunk(SERVER, new ChunkPos(0, 0), () -> new Biome(new Biome.ClimateSettings(true, -0.5f, 0.45f)));
 		LevelChunk warm = new LevelChunk(SERVER, new ChunkPos(-1, 0), () -> new Biome(new Biome.ClimateSettings(true, 0.8f, 0.4f)));
-		List<Block> kinds = List.of(Blocks.OAK_LEAVES, Blocks.BIRCH_LEAVES, Blocks.SPRUCE_LEAVES, Blocks.CHERRY_LEAVES, Blocks.OAK_LEAVES);
+		var kinds = List.of(Blocks.OAK_LEAVES, Blocks.BIRCH_LEAVES, Blocks.SPRUCE_LEAVES, Blocks.CHERRY_LEAVES, Blocks.OAK_LEAVES);
 		for (int i = 0; i < 5; i++) {
 			for (int y = -3; y < 8; y++) {
 				(i < 4 ? cold : warm).setBlockState(LEAVES.get(i).atY(y), (y < 5 ? Blocks.STONE : kinds.get(i)).defaultBlockState());
