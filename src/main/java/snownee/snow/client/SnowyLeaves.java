@@ -17,6 +17,7 @@ import net.minecraft.resources.Identifier;
 import net.minecraft.resources.ResourceKey;
 import net.minecraft.util.Mth;
 import net.minecraft.world.level.ChunkPos;
+import net.minecraft.world.level.FoliageColor;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.state.BlockState;
@@ -64,7 +65,7 @@ public final class SnowyLeaves {
         }
         int tint = source.color(state);
         // this tint value marks a biome-dependent leaf colour
-        if (tint == -12012264) {
+        if (tint == FoliageColor.FOLIAGE_DEFAULT) {
             return new Leaf(block, true, 0xFFFFFF);
         }
         return new Leaf(block, false, tint);
